@@ -106,7 +106,7 @@ public class ActivitySplash extends AppCompatActivity
             hashMap.put("school_code", school_code);
 
             reqType = REQUEST_CHECK_VERSION;
-            CallWebService(Request.Method.POST, "https://app-server.example/hp_services/version.php", hashMap);
+            CallWebService(Request.Method.POST, "http://api.example/hp_services/version.php", hashMap);
         } else
         {
             Toast.makeText(this, getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
@@ -140,7 +140,7 @@ public class ActivitySplash extends AppCompatActivity
                 hashMap.put("fcm_token", "");
 
             reqType = REQUEST_LOGIN;
-            CallWebService(Request.Method.POST, "https://app-server.example/hp_services/login.php", hashMap);
+            CallWebService(Request.Method.POST, "http://api.example/hp_services/login.php", hashMap);
         } else
         {
             Toast.makeText(this, getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
