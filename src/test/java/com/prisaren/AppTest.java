@@ -107,7 +107,9 @@ public abstract class AppTest {
 
     /** Runs the main looper (and lets Volley's threads work) until the condition holds, 10 s at most. */
     protected static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            if (i == 400)
+                throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(25);
@@ -115,8 +117,6 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
-        if (!condition.getAsBoolean())
-            throw new AssertionError("timed out");
     }
 
     /** Waits until the activity starts another one, and gives that one's class name. */
