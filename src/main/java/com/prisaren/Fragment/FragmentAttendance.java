@@ -2,17 +2,10 @@ package com.prisaren.Fragment;
 
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.Toast;
 
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.prisaren.Activity.ActivityDashboard;
 import com.prisaren.Adapter.AdapterAttendance;
@@ -25,12 +18,8 @@ import java.util.HashMap;
 /**
  * The student's attendance; with a "date" argument (from the calendar) only that day's records.
  */
-public class FragmentAttendance extends BaseFragment implements Response.Listener<String>, Response.ErrorListener {
+public class FragmentAttendance extends BaseListFragment {
 
-    private View mView;
-    private LinearLayout llEmptyContent;
-    private SwipeRefreshLayout swipeView;
-    private RecyclerView rvFragAttendance;
     private AdapterAttendance mAdapter;
 
     Gson gson = new Gson();
@@ -38,50 +27,25 @@ public class FragmentAttendance extends BaseFragment implements Response.Listene
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mView = inflater.inflate(R.layout.fragment_attendance, container, false);
-        initViewComponent();
-        return mView;
-    }
-
-    private void initViewComponent() {
-        llEmptyContent = mView.findViewById(R.id.llEmptyContent);
-        swipeView = mView.findViewById(R.id.swipeView);
-        rvFragAttendance = mView.findViewById(R.id.rvFragAttendance);
         mAdapter = new AdapterAttendance(mContext, mAttendance.results);
-
-        rvFragAttendance.setLayoutManager(new GridLayoutManager(mContext, 1));
-        rvFragAttendance.setAdapter(mAdapter);
-
-        swipeView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-            @Override
-            public void onRefresh() {
-                getAttendanceList();
-            }
-        });
-
+        createList(inflater, container, R.layout.fragment_attendance, R.id.rvFragAttendance, mAdapter);
         mView.findViewById(R.id.fabCalendar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((ActivityDashboard) getActivity()).swipeFragment("FragmentCalendarAttendance", null);
             }
         });
-
-        swipeView.setRefreshing(true);
-        getAttendanceList();
+        return mView;
     }
 
-    private void getAttendanceList() {
-        if (Preference.isNetworkAvailable(mContext)) {
-            HashMap<String, String> params = new HashMap<String, String>();
-            params.put("school_code", Preference.getString(mContext, "SettingPreference", "school_code", ""));
-            params.put("student_id", Preference.getString(mContext, "SettingPreference", "student_id", ""));
-            if (getArguments() != null)
-                params.put("attendance_date", getArguments().getString("date"));
-            CallWebService("http://backend.example/hp_services/attendance.php", params, this, this);
-        } else {
-            showList(false);
-            Toast.makeText(mContext, getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
-        }
+    @Override
+    protected void getList() {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("school_code", Preference.getString(mContext, "SettingPreference", "school_code", ""));
+        params.put("student_id", Preference.getString(mContext, "SettingPreference", "student_id", ""));
+        if (getArguments() != null)
+            params.put("attendance_date", getArguments().getString("date"));
+        CallWebService("http://backend.example/hp_services/attendance.php", params);
     }
 
     @Override
@@ -96,16 +60,5 @@ public class FragmentAttendance extends BaseFragment implements Response.Listene
             showList(false);
             e.printStackTrace();
         }
-    }
-
-    @Override
-    public void onErrorResponse(VolleyError error) {
-        showList(false);
-    }
-
-    private void showList(boolean found) {
-        swipeView.setRefreshing(false);
-        llEmptyContent.setVisibility(found ? View.GONE : View.VISIBLE);
-        rvFragAttendance.setVisibility(found ? View.VISIBLE : View.GONE);
     }
 }

@@ -3,17 +3,10 @@ package com.prisaren.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.Toast;
 
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.prisaren.Activity.ActivityImage;
 import com.prisaren.Adapter.AdapterHomework;
@@ -26,12 +19,8 @@ import java.util.HashMap;
 /**
  * Homework of the student's division; a tap shows its image full screen.
  */
-public class FragmentHomework extends BaseFragment implements Response.Listener<String>, Response.ErrorListener {
+public class FragmentHomework extends BaseListFragment {
 
-    private View mView;
-    private LinearLayout llEmptyContent;
-    private SwipeRefreshLayout swipeView;
-    private RecyclerView rvFragList;
     private AdapterHomework mAdapter;
 
     Gson gson = new Gson();
@@ -39,27 +28,7 @@ public class FragmentHomework extends BaseFragment implements Response.Listener<
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mView = inflater.inflate(R.layout.fragment_list, container, false);
-        initViewComponent();
-        return mView;
-    }
-
-    private void initViewComponent() {
-        llEmptyContent = mView.findViewById(R.id.llEmptyContent);
-        swipeView = mView.findViewById(R.id.swipeView);
-        rvFragList = mView.findViewById(R.id.rvFragList);
         mAdapter = new AdapterHomework(mContext, mHomework.results);
-
-        rvFragList.setLayoutManager(new GridLayoutManager(mContext, 1));
-        rvFragList.setAdapter(mAdapter);
-
-        swipeView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-            @Override
-            public void onRefresh() {
-                getHomeworkList();
-            }
-        });
-
         mAdapter.setListener(new AdapterHomework.ClickListener() {
             @Override
             public void OnClick(Homework.Result mResult, int position) {
@@ -74,21 +43,15 @@ public class FragmentHomework extends BaseFragment implements Response.Listener<
                 return false;
             }
         });
-
-        swipeView.setRefreshing(true);
-        getHomeworkList();
+        return createList(inflater, container, R.layout.fragment_list, R.id.rvFragList, mAdapter);
     }
 
-    private void getHomeworkList() {
-        if (Preference.isNetworkAvailable(mContext)) {
-            HashMap<String, String> params = new HashMap<String, String>();
-            params.put("school_code", Preference.getString(mContext, "SettingPreference", "school_code", ""));
-            params.put("division_id", Preference.getString(mContext, "SettingPreference", "divisionid", ""));
-            CallWebService("http://backend.example/hp_services/homework.php", params, this, this);
-        } else {
-            showList(false);
-            Toast.makeText(mContext, getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
-        }
+    @Override
+    protected void getList() {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("school_code", Preference.getString(mContext, "SettingPreference", "school_code", ""));
+        params.put("division_id", Preference.getString(mContext, "SettingPreference", "divisionid", ""));
+        CallWebService("http://backend.example/hp_services/homework.php", params);
     }
 
     @Override
@@ -103,16 +66,5 @@ public class FragmentHomework extends BaseFragment implements Response.Listener<
             showList(false);
             e.printStackTrace();
         }
-    }
-
-    @Override
-    public void onErrorResponse(VolleyError error) {
-        showList(false);
-    }
-
-    private void showList(boolean found) {
-        swipeView.setRefreshing(false);
-        llEmptyContent.setVisibility(found ? View.GONE : View.VISIBLE);
-        rvFragList.setVisibility(found ? View.VISIBLE : View.GONE);
     }
 }
