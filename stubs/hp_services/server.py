@@ -3,12 +3,14 @@ for local runs and tests here. Data comes from data.json beside this file.
 
 Run:  python3 stubs/hp_services/server.py PORT     (default port 8089, binds 127.0.0.1)
 
-The app reaches it as an HTTP proxy (JVM http.proxyHost/http.proxyPort), so request
-lines may be in absolute form (POST http://api.example/hp_services/login.php); plain
-paths work as well.
+The app reaches it as an HTTPS proxy (JVM https.proxyHost/https.proxyPort): each CONNECT
+is answered here with TLS as the host itself, with the key and certificate in tls.pem (the
+same in tls.p12, which the JVM trusts). Plain HTTP requests, in absolute form or plain
+paths, work as well.
 """
 import json
 import os
+import ssl
 import sys
 import threading
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -21,6 +23,8 @@ SCHOOLS = {s["code"]: s for s in DATA["schools"]}
 FCM_TOKENS = {}  # (school_code, student_id) -> fcm token, in memory only
 LOCK = threading.Lock()
 PREFIX = "/hp_services/"
+TLS = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+TLS.load_cert_chain(os.path.join(HERE, "tls.pem"))
 
 
 def fail(msg):
@@ -127,6 +131,14 @@ class Handler(BaseHTTPRequestHandler):
 
     def not_found(self):
         self.send(404, b'{"status":"0","msg":"Not found"}', "application/json")
+
+    def do_CONNECT(self):
+        self.send_response(200)
+        self.end_headers()
+        self.connection = TLS.wrap_socket(self.connection, server_side=True)
+        self.rfile = self.connection.makefile("rb")
+        self.wfile = self.connection.makefile("wb")
+        self.close_connection = False
 
     def do_GET(self):
         path = urlsplit(self.path).path

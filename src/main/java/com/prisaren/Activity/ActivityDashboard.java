@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.prisaren.Fragment.FragmentAttendance;
 import com.prisaren.Fragment.FragmentCalendarAttendance;
@@ -232,7 +231,7 @@ public class ActivityDashboard extends AppCompatActivity implements BottomNaviga
             dialog.setTitle("Please wait..");
             dialog.setCancelable(false);
             dialog.show();
-            CallWebService(Request.Method.POST,"http://api.example/hp_services/logout.php",map);
+            CallWebService(Request.Method.POST,"https://api.example/hp_services/logout.php",map);
         }else {
             Toast.makeText(ActivityDashboard.this,getString(R.string.no_internet_connection),Toast.LENGTH_SHORT).show();
         }
@@ -305,7 +304,7 @@ public class ActivityDashboard extends AppCompatActivity implements BottomNaviga
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Preference.getRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -341,6 +340,7 @@ public class ActivityDashboard extends AppCompatActivity implements BottomNaviga
             dialog.dismiss();
         } catch (JSONException e) {
             e.printStackTrace();
+            dialog.dismiss();
         }
     }
 }

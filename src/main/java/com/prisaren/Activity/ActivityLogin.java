@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
 import com.prisaren.Model.Version;
@@ -103,10 +102,11 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
                 map.put("fcm_token", "");
             }
             reqType = REQUEST_LOGIN;
-            CallWebService(Request.Method.POST,"http://api.example/hp_services/login.php",map);
+            CallWebService(Request.Method.POST,"https://api.example/hp_services/login.php",map);
         }else {
             Toast.makeText(ActivityLogin.this,getString(R.string.no_internet_connection),Toast.LENGTH_SHORT).show();
-            finish();
+            tvLogin.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -117,7 +117,7 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
             map.put("version", Preference.getVersionCode(ActivityLogin.this));
             map.put("school_code",schoolCode);
             reqType = REQUEST_CHECK_VERSION;
-            CallWebService(Request.Method.POST,"http://api.example/hp_services/version.php",map);
+            CallWebService(Request.Method.POST,"https://api.example/hp_services/version.php",map);
         }else {
             Toast.makeText(ActivityLogin.this,getString(R.string.no_internet_connection),Toast.LENGTH_SHORT).show();
             finish();
@@ -167,7 +167,7 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Preference.getRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -192,7 +192,7 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
                 Preference.setString(this,"SettingPreference","student_name",data.optString("student_name"));
                 Preference.setString(this,"SettingPreference","student_password",etPassword.getText().toString());
                 checkVersion();
-            }else if(status.equals("0")){
+            }else{
                 Preference.setString(this,"SettingPreference","LoginStatus","0");
                 Toast.makeText(this,msg,Toast.LENGTH_SHORT).show();
                 tvLogin.setVisibility(View.VISIBLE);
@@ -200,6 +200,8 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            tvLogin.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
         }
     }
 

@@ -17,7 +17,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
 import com.prisaren.Model.Version;
@@ -47,6 +46,7 @@ public class ActivitySplash extends AppCompatActivity
      * is a single field, a newer request overwrites it before an older one answers.
      */
     private int reqType;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -65,9 +65,8 @@ public class ActivitySplash extends AppCompatActivity
         bottomImage.startAnimation(AnimationUtils.loadAnimation(ActivitySplash.this, R.anim.up));
 
         final Intent intent = new Intent(ActivitySplash.this, ActivityLogin.class);
-        Handler handler = new Handler();
         // The Handler is created on the main thread, so the delayed login check and startActivity
-        // also run on the UI thread.
+        // also run on the UI thread. onDestroy removes it, so leaving early opens nothing.
         handler.postDelayed(new Runnable()
         {
             @Override
@@ -106,7 +105,7 @@ public class ActivitySplash extends AppCompatActivity
             hashMap.put("school_code", school_code);
 
             reqType = REQUEST_CHECK_VERSION;
-            CallWebService(Request.Method.POST, "http://api.example/hp_services/version.php", hashMap);
+            CallWebService(Request.Method.POST, "https://api.example/hp_services/version.php", hashMap);
         } else
         {
             Toast.makeText(this, getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
@@ -140,7 +139,7 @@ public class ActivitySplash extends AppCompatActivity
                 hashMap.put("fcm_token", "");
 
             reqType = REQUEST_LOGIN;
-            CallWebService(Request.Method.POST, "http://api.example/hp_services/login.php", hashMap);
+            CallWebService(Request.Method.POST, "https://api.example/hp_services/login.php", hashMap);
         } else
         {
             Toast.makeText(this, getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
@@ -149,7 +148,7 @@ public class ActivitySplash extends AppCompatActivity
     }
 
     /**
-     * Builds a new RequestQueue for every call. Any network or HTTP error goes to the login
+     * Uses the app's one RequestQueue. Any network or HTTP error goes to the login
      * screen, whichever request failed.
      */
     private void CallWebService(int method, String url, final HashMap<String, String> hashMap)
@@ -192,7 +191,7 @@ public class ActivitySplash extends AppCompatActivity
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Preference.getRequestQueue(this);
         queue.add(request);
     }
 
@@ -222,8 +221,9 @@ public class ActivitySplash extends AppCompatActivity
     }
 
     /**
-     * Status "1" stores the profile and opens the dashboard, and "0" clears the login flag. Any
-     * other status, or malformed JSON, leaves this screen open with nothing further happening.
+     * Status "1" stores the profile and opens the dashboard, and "0" clears the login flag.
+     * Malformed JSON opens the login screen. Any other status leaves this screen open with nothing
+     * further happening.
      */
     private void fillLoginResponse(String sJSON)
     {
@@ -267,7 +267,16 @@ public class ActivitySplash extends AppCompatActivity
         } catch (JSONException e)
         {
             e.printStackTrace();
+            startActivity(new Intent(ActivitySplash.this, ActivityLogin.class));
+            finish();
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**

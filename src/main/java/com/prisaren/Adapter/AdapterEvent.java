@@ -62,12 +62,12 @@ public class AdapterEvent extends RecyclerView.Adapter<AdapterEvent.ViewHolder> 
                 .into(mViewHolder.ivImage);
 
         // Reads the holder's current adapter position when clicked, not the bound position, so the
-        // reported item matches the row after inserts or removals. With no listener, taps are
-        // ignored.
+        // reported item matches the row after inserts or removals. With no listener, or while the
+        // row has no position (the list is changing), taps are ignored.
         mViewHolder.mView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mClickListener != null)
+                if (mClickListener != null && mViewHolder.getAdapterPosition() != RecyclerView.NO_POSITION)
                     mClickListener.OnClick(mArrayList.get(mViewHolder.getAdapterPosition()), mViewHolder.getAdapterPosition());
             }
         });

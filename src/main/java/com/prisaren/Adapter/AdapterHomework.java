@@ -78,8 +78,8 @@ public class AdapterHomework extends RecyclerView.Adapter<AdapterHomework.ViewHo
             @Override
             public void onClick(View view) {
                 // Uses the holder's current position at click time, so the item stays right after
-                // list changes.
-                if (mListener != null)
+                // list changes. A row with no position yet (the list is changing) is ignored.
+                if (mListener != null && mViewHolder.getAdapterPosition() != RecyclerView.NO_POSITION)
                     mListener.OnClick(mArrayList.get(mViewHolder.getAdapterPosition()), mViewHolder.getAdapterPosition());
             }
         });
@@ -89,7 +89,7 @@ public class AdapterHomework extends RecyclerView.Adapter<AdapterHomework.ViewHo
         mViewHolder.mView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                if (mListener != null)
+                if (mListener != null && mViewHolder.getAdapterPosition() != RecyclerView.NO_POSITION)
                     return mListener.OnLongClick(mArrayList.get(mViewHolder.getAdapterPosition()), mViewHolder.getAdapterPosition());
                 return false;
             }

@@ -14,7 +14,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.prisaren.R;
 import com.prisaren.Utils.Preference;
 
@@ -81,7 +80,7 @@ public abstract class BaseListFragment extends BaseFragment implements Response.
                 return params;
             }
         };
-        Volley.newRequestQueue(mContext).add(mRequest);
+        Preference.getRequestQueue(mContext).add(mRequest);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class FragmentAttendance extends BaseListFragment {
         params.put("student_id", Preference.getString(mContext, "SettingPreference", "student_id", ""));
         if (getArguments() != null)
             params.put("attendance_date", getArguments().getString("date"));
-        CallWebService("http://backend.example/hp_services/attendance.php", params);
+        CallWebService("https://backend.example/hp_services/attendance.php", params);
     }
 
     @Override

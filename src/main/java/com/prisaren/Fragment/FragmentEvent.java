@@ -49,7 +49,7 @@ public class FragmentEvent extends BaseListFragment {
     protected void getList() {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("school_code", Preference.getString(mContext, "SettingPreference", "school_code", ""));
-        CallWebService("http://backend.example/hp_services/event.php", params);
+        CallWebService("https://backend.example/hp_services/event.php", params);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class FragmentHomework extends BaseListFragment {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("school_code", Preference.getString(mContext, "SettingPreference", "school_code", ""));
         params.put("division_id", Preference.getString(mContext, "SettingPreference", "divisionid", ""));
-        CallWebService("http://backend.example/hp_services/homework.php", params);
+        CallWebService("https://backend.example/hp_services/homework.php", params);
     }
 
     @Override

@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.prisaren.Adapter.AdapterNotification;
 import com.prisaren.Model.Category;
@@ -77,6 +76,7 @@ public class FragmentNotification extends BaseFragment implements View.OnClickLi
                     getNotificationList();
                 } else {
                     Toast.makeText(mContext, getString(R.string.please_select_category), Toast.LENGTH_SHORT).show();
+                    getNotificationTypeList();
                 }
             }
         });
@@ -107,7 +107,7 @@ public class FragmentNotification extends BaseFragment implements View.OnClickLi
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("school_code", strSchoolCode);
                 reqType = REQUEST_NOTIFICATION_TYPE_LIST;
-                CallWebService(Request.Method.POST, "http://backend.example/hp_services/notification-type.php", params);
+                CallWebService(Request.Method.POST, "https://backend.example/hp_services/notification-type.php", params);
             } else {
                 swipeView.setRefreshing(false);
                 llEmptyContent.setVisibility(View.VISIBLE);
@@ -135,7 +135,7 @@ public class FragmentNotification extends BaseFragment implements View.OnClickLi
                 params.put("school_code", strSchoolCode);
                 params.put("notification_id", selectedTypeId);
                 reqType = REQUEST_NOTIFICATION_LIST;
-                CallWebService(Request.Method.POST, "http://backend.example/hp_services/notification.php", params);
+                CallWebService(Request.Method.POST, "https://backend.example/hp_services/notification.php", params);
             } else {
                 swipeView.setRefreshing(false);
                 llEmptyContent.setVisibility(View.VISIBLE);
@@ -192,7 +192,7 @@ public class FragmentNotification extends BaseFragment implements View.OnClickLi
                 return params;
             }
         };
-        RequestQueue mQue = Volley.newRequestQueue(mContext);
+        RequestQueue mQue = Preference.getRequestQueue(mContext);
         mQue.add(mRequest);
     }
 

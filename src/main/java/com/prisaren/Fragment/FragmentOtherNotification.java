@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.prisaren.Activity.ActivityImage;
 import com.prisaren.Adapter.AdapterOtherNotification;
@@ -96,7 +95,7 @@ public class FragmentOtherNotification extends BaseFragment {
                 params.put("student_id", strStudentId);
                 params.put("school_code", strSchoolCode);
                 reqType = REQUEST_NOTIFICATION_LIST;
-                CallWebService(Request.Method.POST, "http://backend.example/hp_services/student-teacher-notification-list.php", params);
+                CallWebService(Request.Method.POST, "https://backend.example/hp_services/student-teacher-notification-list.php", params);
             } else {
                 swipeView.setRefreshing(false);
                 llEmptyContent.setVisibility(View.VISIBLE);
@@ -145,7 +144,7 @@ public class FragmentOtherNotification extends BaseFragment {
                 return params;
             }
         };
-        RequestQueue mQue = Volley.newRequestQueue(mContext);
+        RequestQueue mQue = Preference.getRequestQueue(mContext);
         mQue.add(mRequest);
     }
 

@@ -10,10 +10,16 @@ import android.net.Uri;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 /**
- * Shared helpers: stored values, network state, the installed version and the store page.
+ * Shared helpers: stored values, network state, the app's request queue, the installed version and
+ * the store page.
  */
 public class Preference {
+
+    private static RequestQueue requestQueue;
 
     public static String getString(Context context, String file, String key, String defValue) {
         return context.getSharedPreferences(file, Context.MODE_PRIVATE).getString(key, defValue);
@@ -27,6 +33,13 @@ public class Preference {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
+    }
+
+    //one request queue, and so one set of worker threads, for all the app's requests
+    public static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        return requestQueue;
     }
 
     //the installed version code, sent to version.php

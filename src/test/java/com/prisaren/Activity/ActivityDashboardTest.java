@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -59,6 +60,15 @@ public class ActivityDashboardTest extends AppTest {
         signIn();
         ActivityDashboard dashboard = Robolectric.buildActivity(ActivityDashboard.class).setup().get();
         Toolbar toolbar = dashboard.topToolbar;
+
+        answer("logout", "Service unavailable");
+        toolbar.getMenu().performIdentifierAction(R.id.mLogout, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        waitFor(() -> !wait.isShowing());
+        assertEquals("1", stored("LoginStatus"));
 
         answer("logout", "{\"status\":\"0\",\"msg\":\"Invalid student\"}");
         toolbar.getMenu().performIdentifierAction(R.id.mLogout, 0);

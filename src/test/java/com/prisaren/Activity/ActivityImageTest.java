@@ -18,7 +18,7 @@ public class ActivityImageTest extends AppTest {
     @Test
     public void showsTheTitleAndTheBackArrowCloses() {
         Intent intent = new Intent(context, ActivityImage.class)
-                .putExtra("url", "http://backend.example/hp_services/images/event.png")
+                .putExtra("url", "https://backend.example/hp_services/images/event.png")
                 .putExtra("title", "Sports Day");
         ActivityImage image = Robolectric.buildActivity(ActivityImage.class, intent).setup().get();
         Toolbar toolbar = image.findViewById(R.id.topToolbar);

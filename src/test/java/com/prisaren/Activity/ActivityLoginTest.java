@@ -25,7 +25,7 @@ import java.util.Map;
 
 public class ActivityLoginTest extends AppTest {
     private static final String SIGNED_IN = "{\"status\":\"1\",\"data\":{\"student_id\":\"101\",\"divisionid\":\"51\","
-            + "\"student_name\":\"Aarav Shah\",\"student_image\":\"http://backend.example/hp_services/images/student.png\"}}";
+            + "\"student_name\":\"Aarav Shah\",\"student_image\":\"https://backend.example/hp_services/images/student.png\"}}";
 
     private ActivityLogin login;
 
@@ -68,7 +68,7 @@ public class ActivityLoginTest extends AppTest {
         assertEquals("101", stored("student_id"));
         assertEquals("SCH001", stored("school_code"));
         assertEquals("pass101", stored("student_password"));
-        assertEquals("http://backend.example/hp_services/images/student.png", stored("student_image"));
+        assertEquals("https://backend.example/hp_services/images/student.png", stored("student_image"));
     }
 
     @Test

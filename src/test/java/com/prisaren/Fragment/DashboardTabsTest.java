@@ -1,7 +1,9 @@
 package com.prisaren.Fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +13,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Locale;
@@ -38,7 +42,7 @@ import java.util.Map;
 
 public class DashboardTabsTest extends AppTest {
 
-    private static final String IMG = "http://backend.example/hp_services/images/";
+    private static final String IMG = "https://backend.example/hp_services/images/";
     private static final String ATTENDANCE = "{\"status\":\"1\",\"results\":["
             + "{\"student_name\":\"Aarav Shah\",\"student_image\":\"" + IMG + "student.png\",\"attendance_date\":\"2024-03-05\",\"attendance_time\":\"08:55:00\",\"attendance_status\":\"0\"},"
             + "{\"student_name\":\"Aarav Shah\",\"student_image\":\"" + IMG + "student.png\",\"attendance_date\":\"2024-03-04\",\"attendance_time\":\"09:20:00\",\"attendance_status\":\"1\"}]}";
@@ -109,6 +113,11 @@ public class DashboardTabsTest extends AppTest {
         RecyclerView rv = list(activity, R.id.rvFragList, 2);
         assertEquals("Sports day", text(rv, 0, R.id.tvEventName));
 
+        //a tap while the list is being replaced, before the rows have their positions again
+        rv.getAdapter().notifyDataSetChanged();
+        rv.getChildAt(0).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        list(activity, R.id.rvFragList, 2);
         rv.getChildAt(1).performClick();
         assertImage(activity, IMG + "fair.png", "Science fair");
     }
@@ -126,6 +135,7 @@ public class DashboardTabsTest extends AppTest {
         assertEquals("0", posted.get("notification").get("notification_id"));
         assertEquals("51", posted.get("notification").get("division_id"));
         assertEquals("Maths unit test", text(rv, 1, R.id.tvTitle));
+        int workers = volleyWorkers();
 
         answer("notification", "{\"status\":\"1\",\"results\":[]}");
         activity.findViewById(R.id.fabFilter).performClick();
@@ -136,6 +146,26 @@ public class DashboardTabsTest extends AppTest {
         waitFor(() -> activity.findViewById(R.id.llEmptyContent).getVisibility() == View.VISIBLE);
         assertEquals("2", posted.get("notification").get("notification_id"));
         assertEquals(View.GONE, rv.getVisibility());
+        assertEquals("each request starts more worker threads", workers, volleyWorkers());
+    }
+
+    @Test
+    public void notificationsPullToRefreshRetriesTheCategoriesThatFailed() throws Exception {
+        signIn();
+        ActivityDashboard activity = open();
+        tab(activity, R.id.mNotification);
+        waitFor(() -> posted.containsKey("notification-type"));
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeView);
+        waitFor(() -> !swipe.isRefreshing());
+
+        answer("notification-type", "{\"status\":\"1\",\"results\":[{\"id\":\"1\",\"name\":\"General\"}]}");
+        answer("notification", "{\"status\":\"1\",\"results\":[{\"title\":\"Holiday\",\"description\":\"Monday\",\"date\":\"2024-03-08\"}]}");
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        assertEquals("Holiday", text(list(activity, R.id.rvFragNotification, 1), 0, R.id.tvTitle));
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test
@@ -172,6 +202,14 @@ public class DashboardTabsTest extends AppTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("market://details?id=com.prisaren", intent.getDataString());
+    }
+
+    private static int volleyWorkers() {
+        int workers = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.isAlive() && thread.getClass().getSimpleName().equals("NetworkDispatcher"))
+                workers++;
+        return workers;
     }
 
     private static ActivityDashboard open() {
