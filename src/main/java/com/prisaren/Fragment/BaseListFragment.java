@@ -18,11 +18,13 @@ import com.prisaren.R;
 import com.prisaren.Utils.Preference;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * A tab that lists what one hp_services endpoint answers: pull to refresh, and the empty view when
- * nothing is found. Subclasses post in getList and read the answer in onResponse.
+ * nothing is found. Subclasses post in getList and read the answer in onResponse; an answer that
+ * they can't read shows the empty view.
  */
 public abstract class BaseListFragment extends BaseFragment implements Response.Listener<String>, Response.ErrorListener {
 
@@ -65,8 +67,14 @@ public abstract class BaseListFragment extends BaseFragment implements Response.
         StringRequest mRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                if (isAdded())
-                    BaseListFragment.this.onResponse(response);
+                if (isAdded()) {
+                    try {
+                        BaseListFragment.this.onResponse(response);
+                    } catch (Exception e) {
+                        showList(false);
+                        e.printStackTrace();
+                    }
+                }
             }
         }, new Response.ErrorListener() {
             @Override
@@ -86,6 +94,11 @@ public abstract class BaseListFragment extends BaseFragment implements Response.
     @Override
     public void onErrorResponse(VolleyError error) {
         showList(false);
+    }
+
+    //an answer lists something when its status is "1" and its results are not empty
+    protected static boolean found(String status, List<?> results) {
+        return status.equals("1") && results != null && results.size() > 0;
     }
 
     //shows the list, or the empty view when nothing was found, and ends the refresh

@@ -50,15 +50,10 @@ public class FragmentAttendance extends BaseListFragment {
 
     @Override
     public void onResponse(String response) {
-        try {
-            mAttendance = gson.fromJson(response, Attendance.class);
-            boolean found = mAttendance.status.equals("1") && mAttendance.results != null && mAttendance.results.size() > 0;
-            if (found)
-                mAdapter.setArrayList(mAttendance.results);
-            showList(found);
-        } catch (Exception e) {
-            showList(false);
-            e.printStackTrace();
-        }
+        mAttendance = gson.fromJson(response, Attendance.class);
+        boolean found = found(mAttendance.status, mAttendance.results);
+        if (found)
+            mAdapter.setArrayList(mAttendance.results);
+        showList(found);
     }
 }

@@ -54,15 +54,10 @@ public class FragmentEvent extends BaseListFragment {
 
     @Override
     public void onResponse(String response) {
-        try {
-            mEvent = gson.fromJson(response, Event.class);
-            boolean found = mEvent.status.equals("1") && mEvent.results != null && mEvent.results.size() > 0;
-            if (found)
-                mAdapter.setArrayList(mEvent.results);
-            showList(found);
-        } catch (Exception e) {
-            showList(false);
-            e.printStackTrace();
-        }
+        mEvent = gson.fromJson(response, Event.class);
+        boolean found = found(mEvent.status, mEvent.results);
+        if (found)
+            mAdapter.setArrayList(mEvent.results);
+        showList(found);
     }
 }

@@ -56,15 +56,10 @@ public class FragmentHomework extends BaseListFragment {
 
     @Override
     public void onResponse(String response) {
-        try {
-            mHomework = gson.fromJson(response, Homework.class);
-            boolean found = mHomework.status.equals("1") && mHomework.results != null && mHomework.results.size() > 0;
-            if (found)
-                mAdapter.setArrayList(mHomework.results);
-            showList(found);
-        } catch (Exception e) {
-            showList(false);
-            e.printStackTrace();
-        }
+        mHomework = gson.fromJson(response, Homework.class);
+        boolean found = found(mHomework.status, mHomework.results);
+        if (found)
+            mAdapter.setArrayList(mHomework.results);
+        showList(found);
     }
 }
