@@ -60,11 +60,11 @@ public class FragmentNotification extends BaseFragment implements View.OnClickLi
     }
 
     private void initViewComponent() {
-        llEmptyContent = (LinearLayout) mView.findViewById(R.id.llEmptyContent);
-        swipeView = (SwipeRefreshLayout) mView.findViewById(R.id.swipeView);
-        rvFragNotification = (RecyclerView) mView.findViewById(R.id.rvFragNotification);
+        llEmptyContent = mView.findViewById(R.id.llEmptyContent);
+        swipeView = mView.findViewById(R.id.swipeView);
+        rvFragNotification = mView.findViewById(R.id.rvFragNotification);
         mAdapter = new AdapterNotification(mContext, mNotification.results);
-        fabFilter = (FloatingActionButton) mView.findViewById(R.id.fabFilter);
+        fabFilter = mView.findViewById(R.id.fabFilter);
 
         rvFragNotification.setLayoutManager(new GridLayoutManager(mContext, 1));
         rvFragNotification.setAdapter(mAdapter);

@@ -49,9 +49,9 @@ public class FragmentOtherNotification extends BaseFragment {
     }
 
     private void initViewComponent() {
-        llEmptyContent = (LinearLayout) mView.findViewById(R.id.llEmptyContent);
-        swipeView = (SwipeRefreshLayout) mView.findViewById(R.id.swipeView);
-        rvFragNotification = (RecyclerView) mView.findViewById(R.id.rvFragNotification);
+        llEmptyContent = mView.findViewById(R.id.llEmptyContent);
+        swipeView = mView.findViewById(R.id.swipeView);
+        rvFragNotification = mView.findViewById(R.id.rvFragNotification);
         mAdapter = new AdapterOtherNotification(mContext, mNotification.results);
 
         rvFragNotification.setLayoutManager(new GridLayoutManager(mContext, 1));

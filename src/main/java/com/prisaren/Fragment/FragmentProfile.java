@@ -30,15 +30,15 @@ public class FragmentProfile extends BaseFragment {
     }
 
     private void initViewComponent() {
-        ivProfile = (ImageView) mView.findViewById(R.id.ivProfile);
-        tvTitleName = (TextView) mView.findViewById(R.id.tvTitleName);
-        tvName = (TextView) mView.findViewById(R.id.tvName);
-        tvMobile = (TextView)mView.findViewById(R.id.tvMobile);
-        tvStandard = (TextView)mView.findViewById(R.id.tvStandard);
-        tvDivision = (TextView)mView.findViewById(R.id.tvDivision);
-        tvAddress = (TextView)mView.findViewById(R.id.tvAddress);
-        tvSchoolCode = (TextView)mView.findViewById(R.id.tvSchoolCode);
-        tvUpdate = (TextView) mView.findViewById(R.id.tvUpdate);
+        ivProfile = mView.findViewById(R.id.ivProfile);
+        tvTitleName = mView.findViewById(R.id.tvTitleName);
+        tvName = mView.findViewById(R.id.tvName);
+        tvMobile = mView.findViewById(R.id.tvMobile);
+        tvStandard = mView.findViewById(R.id.tvStandard);
+        tvDivision = mView.findViewById(R.id.tvDivision);
+        tvAddress = mView.findViewById(R.id.tvAddress);
+        tvSchoolCode = mView.findViewById(R.id.tvSchoolCode);
+        tvUpdate = mView.findViewById(R.id.tvUpdate);
 
         final String imageUrl = Preference.getString(mContext, "SettingPreference", "student_image", "");
         Picasso.get()
