@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -154,7 +155,7 @@ public class ActivitySplash extends AppCompatActivity
     private void CallWebService(int method, String url, final HashMap<String, String> hashMap)
     {
         StringRequest request = new StringRequest(method, url,
-                new com.android.volley.Response.Listener<String>()
+                new Response.Listener<String>()
                 {
                     @Override
                     public void onResponse(String response)
@@ -171,14 +172,13 @@ public class ActivitySplash extends AppCompatActivity
                                 break;
                         }
                     }
-                }, new com.android.volley.Response.ErrorListener()
+                }, new Response.ErrorListener()
         {
             @Override
             public void onErrorResponse(VolleyError error)
             {
                 Toast.makeText(ActivitySplash.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
-                Intent i = new Intent(ActivitySplash.this, ActivityLogin.class);
-                startActivity(i);
+                startActivity(new Intent(ActivitySplash.this, ActivityLogin.class));
                 finish();
             }
         })
@@ -187,8 +187,7 @@ public class ActivitySplash extends AppCompatActivity
             protected Map<String, String> getParams() throws AuthFailureError
             {
                 // The caller's map is handed to Volley without copying it.
-                Map<String, String> params = hashMap;
-                return params;
+                return hashMap;
             }
         };
         RequestQueue queue = Preference.getRequestQueue(this);
@@ -207,14 +206,12 @@ public class ActivitySplash extends AppCompatActivity
             dialogOutDate();
         } else
         {
-            Intent i;
             if (Preference.getString(this, "SettingPreference", "LoginStatus", "0").equals("1"))
             {
                 login();
             } else
             {
-                i = new Intent(ActivitySplash.this, ActivityLogin.class);
-                startActivity(i);
+                startActivity(new Intent(ActivitySplash.this, ActivityLogin.class));
                 finish();
             }
         }
@@ -227,7 +224,6 @@ public class ActivitySplash extends AppCompatActivity
      */
     private void fillLoginResponse(String sJSON)
     {
-        Intent i;
         try
         {
             JSONObject object = new JSONObject(sJSON);
@@ -251,8 +247,7 @@ public class ActivitySplash extends AppCompatActivity
                 Preference.setString(ActivitySplash.this, "SettingPreference", "Division", jsonObject.optString("Division"));
                 Preference.setString(ActivitySplash.this, "SettingPreference", "student_name", jsonObject.optString("student_name"));
 
-                i = new Intent(ActivitySplash.this, ActivityDashboard.class);
-                startActivity(i);
+                startActivity(new Intent(ActivitySplash.this, ActivityDashboard.class));
                 finish();
             } else if (status.equals("0"))
             {
@@ -260,8 +255,7 @@ public class ActivitySplash extends AppCompatActivity
                 // retrying these credentials.
                 Preference.setString(ActivitySplash.this, "SettingPreference", "LoginStatus", "0");
                 Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
-                i = new Intent(ActivitySplash.this, ActivityLogin.class);
-                startActivity(i);
+                startActivity(new Intent(ActivitySplash.this, ActivityLogin.class));
                 finish();
             }
         } catch (JSONException e)
