@@ -126,9 +126,9 @@ public class AdapterHomework extends RecyclerView.Adapter<AdapterHomework.ViewHo
      * Both callbacks receive the item and its current adapter position.
      */
     public interface ClickListener {
-        void OnClick(Homework.Result mEvent, int position);
+        void OnClick(Homework.Result mHomework, int position);
 
-        boolean OnLongClick(Homework.Result mEvent, int position);
+        boolean OnLongClick(Homework.Result mHomework, int position);
     }
 
 }

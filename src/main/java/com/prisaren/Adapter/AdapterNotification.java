@@ -116,9 +116,9 @@ public class AdapterNotification extends RecyclerView.Adapter<AdapterNotificatio
      * Both callbacks receive the item and its current adapter position.
      */
     public interface ClickListener {
-        void OnClick(Notification.Result mEvent, int position);
+        void OnClick(Notification.Result mNotification, int position);
 
-        boolean OnLongClick(Notification.Result mEvent, int position);
+        boolean OnLongClick(Notification.Result mNotification, int position);
     }
 
 }
