@@ -1,5 +1,7 @@
 package com.prisaren.Activity;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -15,6 +17,14 @@ public class ActivityImage extends AppCompatActivity {
 
     private ImageView ivImage;
     private Toolbar topToolbar;
+
+    //opens the image at url full screen, with title in the toolbar
+    public static void start(Context context, String url, CharSequence title) {
+        Intent intent = new Intent(context, ActivityImage.class);
+        intent.putExtra("url", url);
+        intent.putExtra("title", title);
+        context.startActivity(intent);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -2,7 +2,6 @@ package com.prisaren.Adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -99,10 +98,7 @@ public class AdapterAttendance extends RecyclerView.Adapter<AdapterAttendance.Vi
         holder.ivProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(mContext, ActivityImage.class);
-                intent.putExtra("url", mAttendance.mStudentImage);
-                intent.putExtra("title", mAttendance.mStudentName);
-                mContext.startActivity(intent);
+                ActivityImage.start(mContext, mAttendance.mStudentImage, mAttendance.mStudentName);
             }
         });
 

@@ -1,6 +1,5 @@
 package com.prisaren.Fragment;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
@@ -31,10 +30,7 @@ public class FragmentEvent extends BaseListFragment {
         mAdapter = new AdapterEvent(mContext, mEvent.results, new AdapterEvent.ClickListener() {
             @Override
             public void OnClick(Event.Result mResult, int position) {
-                Intent i = new Intent(mContext, ActivityImage.class);
-                i.putExtra("url", mResult.mImage);
-                i.putExtra("title", mResult.mName);
-                startActivity(i);
+                ActivityImage.start(mContext, mResult.mImage, mResult.mName);
             }
 
             @Override

@@ -1,6 +1,5 @@
 package com.prisaren.Fragment;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
@@ -32,10 +31,7 @@ public class FragmentHomework extends BaseListFragment {
         mAdapter.setListener(new AdapterHomework.ClickListener() {
             @Override
             public void OnClick(Homework.Result mResult, int position) {
-                Intent i = new Intent(mContext, ActivityImage.class);
-                i.putExtra("url", mResult.mImageUrl);
-                i.putExtra("title", mResult.mTitle);
-                startActivity(i);
+                ActivityImage.start(mContext, mResult.mImageUrl, mResult.mTitle);
             }
 
             @Override

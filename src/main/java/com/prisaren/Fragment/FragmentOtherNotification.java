@@ -1,6 +1,5 @@
 package com.prisaren.Fragment;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -67,10 +66,7 @@ public class FragmentOtherNotification extends BaseFragment {
         mAdapter.setListener(new AdapterOtherNotification.ClickListener() {
             @Override
             public void OnClick(Notification.Result mResult, int position) {
-                Intent i = new Intent(mContext, ActivityImage.class);
-                i.putExtra("url", mResult.mImage);
-                i.putExtra("title", mResult.mTitle);
-                startActivity(i);
+                ActivityImage.start(mContext, mResult.mImage, mResult.mTitle);
             }
 
             @Override

@@ -1,6 +1,5 @@
 package com.prisaren.Fragment;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
@@ -57,10 +56,7 @@ public class FragmentProfile extends BaseFragment {
         ivProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(mContext, ActivityImage.class);
-                i.putExtra("url", imageUrl);
-                i.putExtra("title", tvName.getText());
-                startActivity(i);
+                ActivityImage.start(mContext, imageUrl, tvName.getText());
             }
         });
 
